@@ -285,11 +285,11 @@ public final class DeltaCommand {
 		}
 
 		long blockCount() {
-			// The + 1L widens each extent to long before the three are multiplied. Even a modest
-			// box, such as 2000 by 384 by 2000, would otherwise risk int overflow in the product.
-			long dx = maxX - minX + 1L;
-			long dy = maxY - minY + 1L;
-			long dz = maxZ - minZ + 1L;
+			// Each extent is widened to long before the subtraction, since corners two billion
+			// apart overflow an int difference, and a box of 2000 by 384 by 2000 the product.
+			long dx = (long) maxX - minX + 1;
+			long dy = (long) maxY - minY + 1;
+			long dz = (long) maxZ - minZ + 1;
 			return dx * dy * dz;
 		}
 
