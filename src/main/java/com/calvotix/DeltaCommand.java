@@ -321,16 +321,13 @@ public final class DeltaCommand {
 					// one position. BoundingBox.of orders min and max, so every box holds at least
 					// one block.
 					BlockPos result = new BlockPos(x, y, z);
-					x++;
-					if (x > maxX) {
+					if (x++ == maxX) {
 						x = minX;
-						y++;
-						if (y > maxY) {
+						if (y++ == maxY) {
 							y = minY;
-							z++;
 							// Once done is set, the x, y and z fields sit past the box. hasNext is
 							// the only guard against reading them again.
-							if (z > maxZ) done = true;
+							if (z++ == maxZ) done = true;
 						}
 					}
 					return result;

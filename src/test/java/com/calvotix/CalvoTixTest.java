@@ -65,6 +65,7 @@ class CalvoTixTest {
 		assertRegion(0, 0, 1);
 		run("add 0 64 0 0 64 0", 2);
 		assertRegion(0, 0, 1);
+		assertEquals(1, run("add 2147483647 0 0 2147483647 0 0", 2));
 	}
 
 	@Test
